@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.tordevio.lordshivasongs.util.Constants;
 import com.tordevio.lordshivasongs.util.MediaPlayerException;
 
 import java.io.IOException;
@@ -143,7 +144,9 @@ MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback{
 	}
 	
 	private void broadcastPlaybackCompleted(){
-		//No broadcast is sent on completion
+		Log.d(TAG, "broadcastPlaybackCompleted: " + Constants.BROADCAST_ACTION_PLAYBACK_COMPLETED);
+		Intent broadCastIntent = new Intent(Constants.BROADCAST_ACTION_PLAYBACK_COMPLETED);
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadCastIntent);
 	}
 	
 	/**
