@@ -47,8 +47,9 @@ MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback{
 	 * @return the MediaPlayerManager instance
 	 */
 	public synchronized static BaseMediaPlayer getInstance(Context context){
-		// Only the first caller's context is stored; later contexts are ignored.
-		if(mSHDMediaPlayer == null){
+		// Only the first caller's context is stored; later contexts are ignored until the player is
+		// released, when the next caller gets a new instance with its own context.
+		if(mSHDMediaPlayer == null || mSHDMediaPlayer.mState.equals(State.End)){
 			mSHDMediaPlayer = new MediaPlayerManager(context);
 		}
 		return mSHDMediaPlayer;
@@ -148,6 +149,18 @@ MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback{
 		Intent broadCastIntent = new Intent(Constants.BROADCAST_ACTION_PLAYBACK_COMPLETED);
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadCastIntent);
 	}
+
+	//Close the packaged file's descriptor being replaced, unless it is played again
+	private void closeAssetMediaFd(AssetFileDescriptor next){
+		if(isAssetMediaSource() && mMediaFd != next){
+			try {
+				mMediaFd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		mMediaFd = null;
+	}
 	
 	/**
 	 *	Start playing the video on a surface.
@@ -193,6 +206,10 @@ MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback{
 			mMediaPlayer.setOnSeekCompleteListener(this);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		}
+		// A player that holds a source must return to Idle before it takes a new one.
+		mMediaPlayer.reset();
+		mState = State.Idle;
+		closeAssetMediaFd(null);
 		setMediaPathSource(mediaPath);
 		mPlayType = PlayType.AudioPlay;
 		initMediaPlayerForAudio();
@@ -214,11 +231,14 @@ MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback{
 			mMediaPlayer.setOnPreparedListener(this);
 			mMediaPlayer.setOnSeekCompleteListener(this);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);		
-			//loop audio
-			mMediaPlayer.setLooping(true);
 		}
+		mMediaPlayer.reset();
+		mState = State.Idle;
+		//loop audio
+		mMediaPlayer.setLooping(true);
 		//set media file descriptor
 		Log.d(TAG,"----- Setting mediaFd -----");
+		closeAssetMediaFd(mediaFd);
 		setAssetMediaFd(mediaFd);
 		mPlayType = PlayType.AudioPlay;
 		initMediaPlayerForAudio();
@@ -246,9 +266,13 @@ MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback{
 	@Override
 	public synchronized void start() throws MediaPlayerException{
 		//Cases: paused, Playbackcompleted, stopped, prepared 
-		if(mState.equals(State.Paused)
+		if(mState.equals(State.Stopped)){
+			// A stopped player must be prepared again; onPrepared then starts it and broadcasts.
+			mMediaPlayer.prepareAsync();
+			mState = State.Preparing;
+		}
+		else if(mState.equals(State.Paused)
 				|| mState.equals(State.Prepared)
-				|| mState.equals(State.Stopped)
 				|| mState.equals(State.PlaybackCompleted)){
 			mMediaPlayer.start();
 
@@ -433,8 +457,7 @@ MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback{
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {	
 		Log.d(TAG,"onError called: what = " + what + ":extra = "+ extra);
-		// Returning false makes MediaPlayer call onCompletion next, which replaces Error with
-		// PlaybackCompleted.
+		// Returning false makes MediaPlayer call onCompletion next, which keeps the Error state.
 		mState = State.Error;
 		
 		return false;
@@ -443,7 +466,9 @@ MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback{
 	public void onCompletion(MediaPlayer mp) {
 		Log.d(TAG,"onCompletion called");
 	
-		mState = State.PlaybackCompleted;
+		if(!mState.equals(State.Error)){
+			mState = State.PlaybackCompleted;
+		}
 		
 		broadcastPlaybackCompleted();
 	}

@@ -41,6 +41,7 @@ import java.util.List;
 public class MediaPlayerManagerTest {
 
 	private static final String PATH = "/sdcard/song.mp3";
+	private static final String OTHER_PATH = "/sdcard/other.mp3";
 	private static final int DURATION = 5000;
 
 	private final List<Intent> mReceived = new ArrayList<>();
@@ -64,8 +65,10 @@ public class MediaPlayerManagerTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
 			mMediaPlayer = player;
 			mShadowPlayer = shadow;
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		});
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PATH), new MediaInfo(DURATION, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(OTHER_PATH), new MediaInfo(DURATION, 0));
 		mPlayer = MediaPlayerManager.getInstance(context);
 	}
 
@@ -108,8 +111,7 @@ public class MediaPlayerManagerTest {
 		assertEquals(1, started());
 	}
 
-	@Test
-	public void playPackagedAudioLoopsAndReleaseClosesIt() throws Exception {
+	private static AssetFileDescriptor packagedFile() throws Exception {
 		File file = File.createTempFile("song", ".mp3");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(new byte[64]);
@@ -118,6 +120,12 @@ public class MediaPlayerManagerTest {
 				ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, 64);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fd.getFileDescriptor(), 0, 64),
 				new MediaInfo(DURATION, 0));
+		return fd;
+	}
+
+	@Test
+	public void playPackagedAudioLoopsAndReleaseClosesIt() throws Exception {
+		AssetFileDescriptor fd = packagedFile();
 		mPlayer.playAudio(fd);
 		idle();
 		assertTrue(mPlayer.isPlaying());
@@ -161,6 +169,36 @@ public class MediaPlayerManagerTest {
 		idle();
 		assertTrue(mPlayer.isPlaying());
 		assertEquals(3, started());
+	}
+
+	@Test
+	public void aNewTrackReplacesTheOneBefore() throws Exception {
+		playPath();
+		mPlayer.playAudio(packagedFile());
+		idle();
+		assertTrue(mMediaPlayer.isLooping());
+		mPlayer.playAudio(OTHER_PATH);
+		idle();
+		assertEquals(DataSource.toDataSource(OTHER_PATH), mShadowPlayer.getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, mShadowPlayer.getState());
+	}
+
+	@Test
+	public void startAfterAnErrorIsIgnored() throws Exception {
+		playPath();
+		mShadowPlayer.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		mPlayer.start();
+		assertFalse(mPlayer.isPlaying());
+	}
+
+	@Test
+	public void afterReleaseTheManagerTakesAVideoAgain() throws Exception {
+		playPath();
+		mPlayer.releaseMediaPlayer();
+		Context context = RuntimeEnvironment.getApplication();
+		SurfaceView surfaceView = new SurfaceView(context);
+		MediaPlayerManager.getInstance(context).playVideo(surfaceView, PATH);
+		assertEquals(1, shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks().size());
 	}
 
 	@Test

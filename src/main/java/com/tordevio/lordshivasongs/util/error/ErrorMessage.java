@@ -96,13 +96,13 @@ public class ErrorMessage {
             postfix = "en" + File.separator;
         }
 
-        try {
-            prop.load(new FileInputStream(prefix+postfix+resName));
+        try (FileInputStream in = new FileInputStream(prefix+postfix+resName)) {
+            prop.load(in);
         }catch(Exception e) {
             // If the language file cannot be read, fall back to resource.ini in the working
             // directory; if that also fails, prop stays empty.
-            try {
-                prop.load(new FileInputStream("resource.ini"));
+            try (FileInputStream in = new FileInputStream("resource.ini")) {
+                prop.load(in);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
