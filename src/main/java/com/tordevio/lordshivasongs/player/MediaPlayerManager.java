@@ -179,7 +179,7 @@ MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback{
 		// it begins after surfaceCreated runs.
 		if(mState.equals(State.Idle)){
 			setMediaPathSource(mediaURL);
-			mHolder = (SurfaceHolder) surfaceView.getHolder();
+			mHolder = surfaceView.getHolder();
 			mHolder.addCallback(this);
 			mHolder.setKeepScreenOn(true);
 			mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -353,7 +353,7 @@ MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback{
 				&& !mState.equals(State.Error))
 		{
 			Log.d(TAG,"getCurrentPosition: Returning current position");
-			currPosition = (int) mMediaPlayer.getCurrentPosition();
+			currPosition = mMediaPlayer.getCurrentPosition();
 		}
 
 		return currPosition;
@@ -373,7 +373,7 @@ MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback{
 				&& !mState.equals(State.Error))
 		{
 			Log.d(TAG,"getDuration: Returning duration");
-			duration = (int) mMediaPlayer.getDuration();
+			duration = mMediaPlayer.getDuration();
 		}
 		return duration;		
 	}
