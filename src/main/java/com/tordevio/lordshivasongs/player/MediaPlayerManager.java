@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 
 import com.tordevio.lordshivasongs.util.Constants;
 import com.tordevio.lordshivasongs.util.MediaPlayerException;
+import com.tordevio.lordshivasongs.util.error.ErrorCode;
 
 import java.io.IOException;
 
@@ -138,9 +139,9 @@ MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback{
 	}
 	
 	private void broadcastPlaybackStarted(){
-		Log.d(TAG, "broadcastPlaybackStarted: com.tordevio.deepsleep.PLAYBACK_STARTED");
+		Log.d(TAG, "broadcastPlaybackStarted: " + Constants.BROADCAST_ACTION_PLAYBACK_STARTED);
 		// Receivers must register for exactly this action string.
-		Intent broadCastIntent = new Intent("com.tordevio.deepsleep.PLAYBACK_STARTED");
+		Intent broadCastIntent = new Intent(Constants.BROADCAST_ACTION_PLAYBACK_STARTED);
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadCastIntent);
 	}
 	
@@ -173,7 +174,7 @@ MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback{
 	public synchronized void playVideo(SurfaceView surfaceView, String mediaURL) throws MediaPlayerException{
 		//Check for surfaceView
 		if(surfaceView==null){
-			throw new MediaPlayerException(1000, "playVideo: Invalid arguments");
+			throw new MediaPlayerException(ErrorCode.INVALID_ARGUMENTS, "playVideo: Invalid arguments");
 		}
 		// Outside Idle the call is ignored, including the new URL. Playback does not begin here;
 		// it begins after surfaceCreated runs.
