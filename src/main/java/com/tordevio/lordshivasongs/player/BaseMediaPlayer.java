@@ -82,18 +82,10 @@ public abstract class BaseMediaPlayer {
 	 * True whenever a descriptor is set, even when a path is set too.
 	 */
 	public boolean isAssetMediaSource(){
-		boolean isAssetMedia = false;
-		if(mMediaFd != null){
-			isAssetMedia = true;
-		}
-		return isAssetMedia;
+		return mMediaFd != null;
 	}
 	public boolean isMediaPathSource(){
-		boolean isMediaPath = false;
-		if( mMediaPath != null){
-			isMediaPath = true;
-		}
-		return isMediaPath;
+		return mMediaPath != null;
 	}
 
 	protected Context mContext;

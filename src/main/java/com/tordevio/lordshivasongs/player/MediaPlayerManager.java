@@ -512,16 +512,10 @@ MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback{
 	@Override
 	public boolean isPlaying(){
 		// Based on mState, not on the player's own isPlaying.
-		boolean playing =false;
-		if(mState.equals(State.Started))
-			playing = true;
-		return playing;
+		return mState.equals(State.Started);
 	}
 	@Override
 	public boolean isPaused(){
-		boolean paused =false;
-		if(mState.equals(State.Paused))
-			paused = true;
-		return paused;
+		return mState.equals(State.Paused);
 	}
 }
